@@ -54,7 +54,7 @@ public class PackageAccessor extends StandardAccessorImpl
 				filename = filename + "/";
 				// A directory module is zipped into its own nested jar, which is then stored as
 				// one entry.
-				File zip2 = File.createTempFile(file.getName(),".jar");
+				File zip2 = File.createTempFile("nk-"+file.getName(),".jar");	// a prefix needs three characters or more
 				ZipOutputStream zos2 = new ZipOutputStream(new FileOutputStream(zip2));
 				ZipUtils.zipDir(file,zos2,null,"");
 				zos2.close();
