@@ -13,7 +13,7 @@ import org.dorvitor.packge.endpoint.*;
 
 public class Example
 	{
-	// registers the four endpoints with aKernel and runs the command aArgs[0] on the file aArgs[1]
+	// registers the endpoints and runs the command aArgs[0] on the file aArgs[1]
 	public static Object run(Kernel aKernel, String... aArgs) throws Exception
 		{
 		aKernel.register("active:h2config", new DynamicH2RDBMSConfigAccessor());
