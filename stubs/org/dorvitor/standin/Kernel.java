@@ -75,7 +75,7 @@ public class Kernel
 			}
 		if (id.startsWith("arg:"))
 			{
-			Request served = (Request)aRequest.mPrimary;
+			Request served = (Request)aRequest.mPrimary;	// source() hands on the request served
 			String name = id.substring(4);
 			return served.mValues.containsKey(name) ? served.mValues.get(name) : resolve(new Request(served.getArgumentValue(name)));
 			}
