@@ -55,9 +55,10 @@ public class PackageAccessor extends StandardAccessorImpl
 				// A directory module is zipped into its own nested jar, which is then stored as
 				// one entry.
 				File zip2 = File.createTempFile("nk-"+file.getName(),".jar");	// a prefix needs three characters or more
-				ZipOutputStream zos2 = new ZipOutputStream(new FileOutputStream(zip2));
-				ZipUtils.zipDir(file,zos2,null,"");
-				zos2.close();
+				try (ZipOutputStream zos2 = new ZipOutputStream(new FileOutputStream(zip2)))
+					{
+					ZipUtils.zipDir(file,zos2,null,"");
+					}
 				ZipUtils.zipFile(zip2,zos,BASEPATH);
 				// The manifest source must name the nested jar entry, which takes the temp file's
 				// generated name.
